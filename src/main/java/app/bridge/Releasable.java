@@ -1,0 +1,8 @@
+package app.bridge;
+
+public abstract class Releasable
+{
+    public Releasable() {}
+
+    public void release() {}
+}
