@@ -349,6 +349,7 @@ public class go4rideMainActivity extends CompatActivity{
                 public void run()
                 {
                     WebView w = go4rideMainActivity.webView;
+                    w.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 }
             });
         }
@@ -362,6 +363,9 @@ public class go4rideMainActivity extends CompatActivity{
                 public void run()
                 {
                     WebView w = go4rideMainActivity.webView;
+                    w.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 }
             });
         }

@@ -1,0 +1,8 @@
+package compat;
+
+public interface Host
+{
+    void handleBack();
+
+    void dispatchStop();
+}
