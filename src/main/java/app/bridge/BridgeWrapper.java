@@ -11,7 +11,7 @@ public class BridgeWrapper
 
     public Host getHost()
     {
-        return ((HostHolder)wrapped).host;
+        return wrapped instanceof HostHolder ? ((HostHolder)wrapped).host : null;
     }
 
     public BridgeWrapper()
@@ -36,12 +36,18 @@ public class BridgeWrapper
 
     public boolean handleBack ()
     {
-        ((HostHolder)this.wrapped).host.handleBack();
+        if (this.wrapped instanceof HostHolder)
+        {
+            ((HostHolder)this.wrapped).host.handleBack();
+        }
         return false;
 
     }
     public void dispatchStop()
     {
-        ((HostHolder)this.wrapped).host.dispatchStop();
+        if (this.wrapped instanceof HostHolder)
+        {
+            ((HostHolder)this.wrapped).host.dispatchStop();
+        }
     }
 }

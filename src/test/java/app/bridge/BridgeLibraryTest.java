@@ -28,6 +28,9 @@ public class BridgeLibraryTest {
         wrapper.dispatchStop();
         assertEquals(List.of("back", "stop"), calls);
         assertThrows(IllegalArgumentException.class, () -> new BridgeWrapper((Object) null));
+        BridgeWrapper empty = new BridgeWrapper();
+        assertFalse(empty.handleBack());
+        empty.dispatchStop();
     }
 
     @Test

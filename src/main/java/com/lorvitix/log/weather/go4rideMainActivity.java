@@ -47,6 +47,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 import provider.FileUriProvider;
 
 public class go4rideMainActivity extends CompatActivity{
@@ -177,9 +179,9 @@ public class go4rideMainActivity extends CompatActivity{
                     file.delete();
                 }
                 file.createNewFile();
-                FileOutputStream fout = new FileOutputStream(file,false);
-                fout.write(content.getBytes());
-                fout.close();
+                try (FileOutputStream fout = new FileOutputStream(file,false)) {
+                    fout.write(content.getBytes());
+                }
                 return "saved";
             } catch (IOException e) {
                 return "error";
@@ -208,9 +210,9 @@ public class go4rideMainActivity extends CompatActivity{
                                 file.delete();
                             }
                             file.createNewFile();
-                            FileOutputStream fout = new FileOutputStream(file,false);
-                            fout.write(content.getBytes());
-                            fout.close();
+                            try (FileOutputStream fout = new FileOutputStream(file,false)) {
+                                fout.write(content.getBytes());
+                            }
                             try {
                                 Intent sendIntent = createShareIntent(getApplicationContext(), file);
                                 startActivity(sendIntent);
@@ -249,6 +251,7 @@ public class go4rideMainActivity extends CompatActivity{
                     "go4ride.preferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString("location", "");
+            editor.putString("permissions", "");
             editor.commit();
             CompatActivity requester = go4rideMainActivity.this.host;
             String[] requested = go4rideMainActivity.this.permissions;
@@ -413,8 +416,9 @@ public class go4rideMainActivity extends CompatActivity{
                 }
                 file.createNewFile();
                 fout = new FileOutputStream(file,false);
-                fout.write(content.getBytes());
-                fout.close();
+                try (fout) {
+                    fout.write(content.getBytes());
+                }
                 return "saved";
             } catch (IOException e) {
                 return "error";
@@ -463,9 +467,9 @@ public class go4rideMainActivity extends CompatActivity{
                             file.delete();
                         }
                         file.createNewFile();
-                        FileOutputStream fout = new FileOutputStream(file,false);
-                        fout.write(content.getBytes());
-                        fout.close();
+                        try (FileOutputStream fout = new FileOutputStream(file,false)) {
+                            fout.write(content.getBytes());
+                        }
                         try {
                             Intent intent = new Intent();
                             Intent send;
@@ -573,7 +577,7 @@ public class go4rideMainActivity extends CompatActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         String perms = "";
-        for(int i = this.permissions.length -1; i >= 0; i--) {
+        for(int i = grantResults.length -1; i >= 0; i--) {
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 permissionResults[i] = this.grantedValue;
             }
@@ -615,9 +619,9 @@ public class go4rideMainActivity extends CompatActivity{
             String code = data.getQueryParameter("code");
             if (code != null) {
                 if(legacyMode) {
-                    webView.evaluateJavascript("APP.Strava.register(\"" + data.getQueryParameter("code") + "\");", null);
+                    webView.evaluateJavascript("APP.Strava.register(" + JSONObject.quote(code) + ");", null);
                 } else {
-                    webView.evaluateJavascript("APP.Strava.register({code:\"" + data.getQueryParameter("code") + "\"});", null);
+                    webView.evaluateJavascript("APP.Strava.register({code:" + JSONObject.quote(code) + "});", null);
                 }
                 intent.setData(null);
             } else {
@@ -697,6 +701,9 @@ public class go4rideMainActivity extends CompatActivity{
             editor.putString("location", result);
             editor.commit();
 
+            if (locationListener != null) {
+                locationManager.removeUpdates(locationListener);
+            }
             locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location curLoc) {
@@ -762,6 +769,7 @@ public class go4rideMainActivity extends CompatActivity{
                     .setDataAndType(
                             fileUri,
                             "application/gpx")
+                    .setPackage(ri.activityInfo.packageName)
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             intents.add(extraIntent);
@@ -786,6 +794,7 @@ public class go4rideMainActivity extends CompatActivity{
                                 fileUri,
                                 "application/gpx")
                         .putExtra(Intent.EXTRA_STREAM, fileUri)
+                        .setPackage(ri.activityInfo.packageName)
                         .addFlags(
                                 Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 ;
@@ -793,6 +802,9 @@ public class go4rideMainActivity extends CompatActivity{
             }
         }
 
+        if (intents.isEmpty()) {
+            throw new ActivityNotFoundException();
+        }
         Intent chooser = Intent.createChooser(intents.remove(intents.size()-1), "Select application to continue...");
         chooser.putExtra(Intent.EXTRA_ALTERNATE_INTENTS, intents.toArray(new Intent[]{}));
         return chooser;

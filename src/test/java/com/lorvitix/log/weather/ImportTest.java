@@ -83,14 +83,14 @@ public class ImportTest extends ActivityTest {
     @Test
     public void oauthCodeIsRegistered() {
         start(null);
-        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse("weatherlog://oauth?code=abc"));
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse("weatherlog://oauth?code=a%22b"));
         controller.newIntent(redirect);
-        assertEquals("APP.Strava.register({code:\"abc\"});", lastScript());
+        assertEquals("APP.Strava.register({code:\"a\\\"b\"});", lastScript());
         assertNull(redirect.getData());
 
         go4rideMainActivity.legacyMode = true;
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("weatherlog://oauth?code=abc")));
-        assertEquals("APP.Strava.register(\"abc\");", lastScript());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("weatherlog://oauth?code=a%22b")));
+        assertEquals("APP.Strava.register(\"a\\\"b\");", lastScript());
     }
 
     @Test

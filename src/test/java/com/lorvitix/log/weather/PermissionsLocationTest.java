@@ -28,6 +28,8 @@ public class PermissionsLocationTest extends ActivityTest {
         activity.onRequestPermissionsResult(0, request.requestedPermissions, new int[] {
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertEquals("{\"read\":9,\"write\":-1,\"location\":9}", bridge.getPermissionsStatus());
+        activity.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertEquals("{}", bridge.getPermissionsStatus());
 
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         new PermissionResultTask(activity.permissions, activity, 0).run();
@@ -51,6 +53,7 @@ public class PermissionsLocationTest extends ActivityTest {
         start(null);
         assertEquals("{\"position\":{\"lat\":\"1.5\",\"lng\":\"2.5\",\"last\":\"true\"}}", bridge.getLocation());
 
+        bridge.runLocationManager();
         shadowOf(manager).simulateLocation(at(3.0, 4.0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("{\"position\":{\"lat\":\"3.0\",\"lng\":\"4.0\"}}", bridge.getLocation());

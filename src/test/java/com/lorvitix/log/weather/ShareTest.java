@@ -20,9 +20,10 @@ import java.io.InputStream;
 public class ShareTest extends ActivityTest {
     private static final String GPX = "<gpx>\n<trk/>\n</gpx>\n";
 
+    private final ComponentName viewer = new ComponentName("org.example.maps", "org.example.maps.Open");
+
     @Before
     public void setUp() throws Exception {
-        ComponentName viewer = new ComponentName("org.example.maps", "org.example.maps.Open");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_VIEW);
@@ -54,6 +55,8 @@ public class ShareTest extends ActivityTest {
         assertEquals(GPX, read(send.getData()));
 
         shadowOf(app).checkActivities(true);
+        assertEquals("no-activity", bridge.shareRoute("r", "Lake loop", GPX));
+        shadowOf(app.getPackageManager()).removeActivity(viewer);
         assertEquals("no-activity", bridge.shareRoute("r", "Lake loop", GPX));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         assertEquals("error", bridge.shareRoute("r", "Lake loop", GPX));
