@@ -1,5 +1,6 @@
-// Stand-in for android.arch.lifecycle.LiveData, outside code that no registry serves under
-// the member names app.bridge calls; written from those callers only.
+// Stand-in for android.arch.lifecycle.LiveData: the registry serves livedata-core only as an AAR,
+// which Maven puts on no class path, and its LiveData keeps private the members that
+// MutableLiveValue calls; written from those callers only.
 package android.arch.lifecycle;
 
 import android.os.Looper;
@@ -10,10 +11,8 @@ import java.util.List;
 
 public abstract class LiveData<T>
 {
-    // how many values were set
-    public int f;
-    // the value
-    public Object d_3;
+    public int mVersion;
+    public Object mData;
     private final List<Observer<T>> observers = new ArrayList<>();
 
     public static void assertMainThread(String methodName)
@@ -32,16 +31,16 @@ public abstract class LiveData<T>
     @SuppressWarnings("unchecked")
     public T getValue()
     {
-        return (T) d_3;
+        return (T) mData;
     }
 
     // hands the value to the observer, or to every observer when it is null
     @SuppressWarnings("unchecked")
-    public void c(Observer<T> observer)
+    public void dispatchingValue(Observer<T> observer)
     {
         for (Observer<T> each : observer == null ? observers : Collections.singletonList(observer))
         {
-            each.onChanged((T) d_3);
+            each.onChanged((T) mData);
         }
     }
 }

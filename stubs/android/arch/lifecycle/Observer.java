@@ -1,4 +1,4 @@
-// Stand-in for android.arch.lifecycle.Observer, outside code that no registry serves: what LiveData hands values to.
+// Stand-in for android.arch.lifecycle.Observer, what LiveData hands values to (see LiveData).
 package android.arch.lifecycle;
 
 public interface Observer<T>

@@ -1,8 +1,8 @@
 package app.bridge;
 
-import android.arch.lifecycle.e_2;
+import android.arch.lifecycle.MutableLiveData;
 
 @Deprecated
 public interface DeprecatedLiveDataSource extends LiveDataSource {
-    e_2 getLiveData();
+    MutableLiveData getLiveData();
 }

@@ -1,7 +1,7 @@
 package app.bridge;
 
-import android.arch.lifecycle.d_2;
+import android.arch.lifecycle.LiveData;
 
 public interface LiveDataSource {
-    d_2 getLiveData();
+    LiveData getLiveData();
 }

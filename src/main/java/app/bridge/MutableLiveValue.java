@@ -7,8 +7,8 @@ public class MutableLiveValue<T> extends LiveData<T>
     public void updateValue (T value)
     {
         LiveData.assertMainThread("setValue");
-        f++;
-        this.d_3 = value;
-        c(null);
+        mVersion++;
+        this.mData = value;
+        dispatchingValue(null);
     }
 }

@@ -56,7 +56,7 @@ public class BridgeLibraryTest {
         value.updateValue("sunny");
         assertEquals(List.of("sunny"), seen);
         assertEquals("sunny", value.getValue());
-        assertEquals(1, value.f);
+        assertEquals(1, value.mVersion);
 
         Throwable[] thrown = {null};
         Thread worker = new Thread(() -> {
