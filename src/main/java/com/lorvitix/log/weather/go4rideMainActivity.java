@@ -1,7 +1,6 @@
 package com.lorvitix.log.weather;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -235,34 +234,27 @@ public class go4rideMainActivity extends CompatActivity{
         @JavascriptInterface
         public String getPermissionsStatus() {
             Context context = getApplicationContext();
-            WebView w = go4rideMainActivity.webView;
             SharedPreferences sharedPref = context.getSharedPreferences(
                     "go4ride.preferences", Context.MODE_PRIVATE);
-            String res = sharedPref.getString("permissions", "");
-
-            return res;
+            return sharedPref.getString("permissions", "");
         }
 
         @JavascriptInterface
         public void askForPermissions() {
-            Activity host = go4rideMainActivity.this;
-            WebView w = go4rideMainActivity.webView;
-            SharedPreferences sharedPref = host.getSharedPreferences(
+            SharedPreferences sharedPref = getSharedPreferences(
                     "go4ride.preferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString("location", "");
             editor.putString("permissions", "");
             editor.commit();
-            CompatActivity requester = go4rideMainActivity.this.host;
-            String[] requested = go4rideMainActivity.this.permissions;
             // request code 0; the answer arrives in onRequestPermissionsResult
             if (Build.VERSION.SDK_INT >= 23) {
-                if (requester instanceof PermissionCompat.RequestCodeValidator) {
-                    requester.validateRequestCode(0);
+                if (host instanceof PermissionCompat.RequestCodeValidator) {
+                    host.validateRequestCode(0);
                 }
-                requester.requestPermissions(requested, 0);
-            } else if (requester instanceof PermissionCompat.PermissionsResultCallback) {
-                new Handler(Looper.getMainLooper()).post(new PermissionResultTask(requested, requester, 0));
+                host.requestPermissions(permissions, 0);
+            } else if (host instanceof PermissionCompat.PermissionsResultCallback) {
+                new Handler(Looper.getMainLooper()).post(new PermissionResultTask(permissions, host, 0));
             }
 
         }
@@ -351,8 +343,7 @@ public class go4rideMainActivity extends CompatActivity{
                 @Override
                 public void run()
                 {
-                    WebView w = go4rideMainActivity.webView;
-                    w.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+                    go4rideMainActivity.webView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 }
             });
         }
@@ -365,8 +356,7 @@ public class go4rideMainActivity extends CompatActivity{
                 @Override
                 public void run()
                 {
-                    WebView w = go4rideMainActivity.webView;
-                    w.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    go4rideMainActivity.webView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                             | View.SYSTEM_UI_FLAG_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 }
@@ -408,15 +398,13 @@ public class go4rideMainActivity extends CompatActivity{
 
         @JavascriptInterface
         public String legacySaveRoute(String filename, String content) {
-            FileOutputStream fout;
             try {
                 File file = new File(getFilesDir() + "/" + filename);
                 if (file.exists()) {
                     file.delete();
                 }
                 file.createNewFile();
-                fout = new FileOutputStream(file,false);
-                try (fout) {
+                try (FileOutputStream fout = new FileOutputStream(file,false)) {
                     fout.write(content.getBytes());
                 }
                 return "saved";
@@ -508,12 +496,9 @@ public class go4rideMainActivity extends CompatActivity{
         @JavascriptInterface
         public String getLocation() {
             Context context = getApplicationContext();
-            WebView w = go4rideMainActivity.webView;
             SharedPreferences sharedPref = context.getSharedPreferences(
                     "go4ride.preferences", Context.MODE_PRIVATE);
-            String res = sharedPref.getString("location", "no-location");
-
-            return res;
+            return sharedPref.getString("location", "no-location");
         }
     }
 
@@ -528,7 +513,6 @@ public class go4rideMainActivity extends CompatActivity{
             }
         });
 
-        Boolean isDevel =  getPackageName().equals("com.lorvitix.log.weather.devel");
         setContentView(R.layout.activity_main);
 
         webView = findViewById(R.id.webview_bikelog);
@@ -604,8 +588,7 @@ public class go4rideMainActivity extends CompatActivity{
         // Intercept Back key
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            WebView w = webView;
-            w.evaluateJavascript("APP.onDeviceBackButton();", null);
+            webView.evaluateJavascript("APP.onDeviceBackButton();", null);
             return false; // Do not exit the app
         }
         return super.onKeyDown(keyCode, event);
@@ -708,7 +691,6 @@ public class go4rideMainActivity extends CompatActivity{
                 @Override
                 public void onLocationChanged(Location curLoc) {
                     Context context = go4rideMainActivity.this;
-                    WebView webView = go4rideMainActivity.webView;
 
                     SharedPreferences sharedPref = context.getSharedPreferences(
                             "go4ride.preferences", Context.MODE_PRIVATE);
