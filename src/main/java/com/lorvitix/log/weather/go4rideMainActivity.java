@@ -248,7 +248,7 @@ public class go4rideMainActivity extends CompatActivity{
             editor.putString("permissions", "");
             editor.commit();
             // request code 0; the answer arrives in onRequestPermissionsResult
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (host instanceof PermissionCompat.RequestCodeValidator) {
                     host.validateRequestCode(0);
                 }
@@ -266,11 +266,11 @@ public class go4rideMainActivity extends CompatActivity{
             try {
                 Intent intent = getIntent();
                 Uri uri = intent.getData();
-                InputStream EXTRA_STREAM = getContentResolver()
+                InputStream stream = getContentResolver()
                         .openInputStream(uri);
                 result = "gpx-import-error";
                 try {
-                    reader = new BufferedReader(new InputStreamReader(EXTRA_STREAM));
+                    reader = new BufferedReader(new InputStreamReader(stream));
                     StringBuilder stringBuilder = new StringBuilder();
                     String line = null;
                     while ((line = reader.readLine()) != null) {
