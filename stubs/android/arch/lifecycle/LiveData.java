@@ -6,7 +6,6 @@ package android.arch.lifecycle;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public abstract class LiveData<T>
@@ -34,11 +33,11 @@ public abstract class LiveData<T>
         return (T) mData;
     }
 
-    // hands the value to the observer, or to every observer when it is null
+    // hands the value to every observer (app.bridge names no single one)
     @SuppressWarnings("unchecked")
     public void dispatchingValue(Observer<T> observer)
     {
-        for (Observer<T> each : observer == null ? observers : Collections.singletonList(observer))
+        for (Observer<T> each : observers)
         {
             each.onChanged((T) mData);
         }
